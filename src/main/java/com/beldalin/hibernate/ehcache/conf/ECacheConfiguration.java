@@ -17,8 +17,7 @@ public class ECacheConfiguration implements BeanDefinitionRegistryPostProcessor 
     @Bean(name = "cacheManager")
     public EhCacheCacheManager cacheManager(EhCacheManagerFactoryBean bean){
 
-        EhCacheCacheManager ehCacheCacheManager = new EhCacheCacheManager(bean.getObject());
-        return ehCacheCacheManager;
+        return new EhCacheCacheManager(bean.getObject());
     }
 
     /**
