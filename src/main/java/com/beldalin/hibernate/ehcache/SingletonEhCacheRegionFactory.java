@@ -19,9 +19,9 @@ public class SingletonEhCacheRegionFactory extends org.hibernate.cache.ehcache.S
 	public void start(SessionFactoryOptions settings, Properties properties) throws CacheException {
 		this.settings = settings;
 		// Reuse the cache manager provided by the application's cache configuration
-    	manager = ECacheConfiguration.getCacheManagerFactoryBean().getObject();
-        // Must follow the manager assignment, since registration uses that manager.
-        mbeanRegistrationHelper.registerMBean( manager, properties );
+		manager = ECacheConfiguration.getCacheManagerFactoryBean().getObject();
+		// Must follow the manager assignment, since registration uses that manager.
+		mbeanRegistrationHelper.registerMBean( manager, properties );
 	}
 
 }
